@@ -29,10 +29,10 @@ class MainActivity : ComponentActivity() {
             val isDark = settings.theme == "dark"
             
             SprachCenterTheme(
-                darkTheme = isDark,
-                palette = settings.palette,
-                customHexP = settings.hexP,
-                customHexA = settings.hexA,
+                isDark = isDark,
+                paletteName = settings.palette,
+                hexP = settings.hexP,
+                hexA = settings.hexA,
                 fontScaleDelta = fontScaleDelta.toFloat()
             ) {
                 MainAppScreen(viewModel)

@@ -1,13 +1,16 @@
 package com.example.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Items created without folderId go to the folder id "genel"; id and date are generated per
  * instance.
  */
+@Entity(tableName = "items")
 data class ItemEntity(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val type: String,
     val name: String,
     val text: String = "",

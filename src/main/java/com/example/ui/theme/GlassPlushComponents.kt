@@ -81,7 +81,7 @@ fun GlassOrbButton(
             primaryColor.copy(alpha = 0.70f)
         )
     } else {
-        val isDarkMode = customColors.isDark()
+        val isDarkMode = customColors.isDark
         if (isDarkMode) {
             listOf(
                 Color(0x40FFFFFF), // Very light white haze
@@ -223,7 +223,7 @@ fun PlushPillButton(
     val textColor = when {
         isSelected -> Color.White
         isDarkPlush -> Color.White
-        else -> if (customColors.isDark()) Color(0xFFF6F1E7) else Color(0xFF241F16)
+        else -> if (customColors.isDark) Color(0xFFF6F1E7) else Color(0xFF241F16)
     }
 
     val borderColor = when {
@@ -288,7 +288,7 @@ fun FrostedGlassCard(
     content: @Composable ColumnScope.() -> Unit
 ) {
     val customColors = LocalCustomColors.current
-    val isDarkMode = customColors.isDark()
+    val isDarkMode = customColors.isDark
 
     // The dark card is about 80% opaque (0xCC of 0xFF), so what lies behind shows through faintly.
     // The light card is about 94% opaque (0xF0).
@@ -470,7 +470,7 @@ fun FolderSelectorDropdown(
                     .fillMaxWidth()
                     .shadow(elevation = 3.dp, shape = RoundedCornerShape(14.dp))
                     .clip(RoundedCornerShape(14.dp))
-                    .background(if (customColors.isDark()) Color(0xFF1E1A12) else Color(0xFFFAF6EE))
+                    .background(if (customColors.isDark) Color(0xFF1E1A12) else Color(0xFFFAF6EE))
                     .border(1.5.dp, customColors.primary.copy(alpha = 0.60f), RoundedCornerShape(14.dp))
                     .clickable { expanded = true }
                     .padding(horizontal = 14.dp, vertical = 12.dp),

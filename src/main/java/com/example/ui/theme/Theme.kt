@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.Density
 /**
  * This default applies only outside SprachCenterTheme and also requires a "champagne" entry.
  */
-val LocalPalette = staticCompositionLocalOf<PaletteColors> { palettes["champagne"]!! }
+val LocalPalette = staticCompositionLocalOf<PaletteColors> { Palettes["champagne"]!! }
 
 val LocalCustomColors = staticCompositionLocalOf<CustomThemeColors> { CustomThemeColors() }
 
@@ -53,7 +53,7 @@ fun SprachCenterTheme(
     val lowerPaletteName = paletteName.lowercase()
     // Palette lookup ignores case, and unknown names fall back to "champagne". The !! throws if
     // that key is absent from palettes.
-    val matchedPalette: PaletteColors = palettes[lowerPaletteName] ?: palettes["champagne"]!!
+    val matchedPalette: PaletteColors = Palettes[lowerPaletteName] ?: Palettes["champagne"]!!
 
     // Apply custom/hex overrides or use palette standard primary color
     val primary: Color = if (hexP.isNotBlank()) {
@@ -113,8 +113,8 @@ fun SprachCenterTheme(
         primary = primary,
         accent = accent,
         background = bg,
-        card = card,
-        textColor = txt,
+        surface = card,
+        onSurface = txt,
         isDark = isDark
     )
 

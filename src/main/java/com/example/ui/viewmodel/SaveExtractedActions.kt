@@ -21,7 +21,7 @@ class SaveExtractedActions(
                 name = "✓ $timeStr",
                 text = action.title,
                 folderId = folderId,
-                priority = action.priority
+                pri = action.priority
             )
             // Inserts run one at a time; if one fails, earlier ones stay saved and no toast
             // appears.

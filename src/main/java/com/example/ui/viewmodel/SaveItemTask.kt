@@ -16,18 +16,18 @@ class SaveItemTask(
     private val viewModel: SprachCenterViewModel
 ) {
     suspend fun save() {
-        // Optional fields are stored exactly as given; null stays null.
+        // A null folder goes to "genel"; other null fields are stored as blank.
         val newItem = ItemEntity(
             type = type,
             name = name,
             text = text,
-            folderId = folderId,
-            mimeType = mime,
-            duration = dur,
-            filePath = filePath,
-            priority = pri,
-            responsible = resp,
-            dueDate = due
+            folderId = folderId ?: "genel",
+            mime = mime ?: "",
+            dur = dur ?: "",
+            filePath = filePath ?: "",
+            pri = pri,
+            resp = resp ?: "",
+            due = due ?: ""
         )
         viewModel.repository.insertItem(newItem)
         // The toast appears only after the insert returns, so a failed insert shows no

@@ -42,7 +42,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
     
     // DB and Repository
     private val db = AppDatabase.getDatabase(application)
-    private val repository = AppRepository(db.appDao())
+    internal val repository = AppRepository(db.appDao())
 
     // Engines
     val recorderEngine = VoiceRecorderEngine(application)
@@ -60,7 +60,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
     private val _fontScaleDelta = MutableStateFlow(0f) // -4 to +6
     val fontScaleDelta = _fontScaleDelta.asStateFlow()
 
-    private val _selectedFolderId = MutableStateFlow("genel")
+    internal val _selectedFolderId = MutableStateFlow("genel")
     val selectedFolderId = _selectedFolderId.asStateFlow()
 
     private val _selectedItemIds = MutableStateFlow<Set<String>>(emptySet())
@@ -70,13 +70,13 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
     val toastMessage = _toastMessage.asStateFlow()
 
     // Collecting Flows from Room
-    val folders = repository.getAllFolders()
+    val folders = repository.allFolders
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), listOf(FolderEntity("genel", "Genel", "📁")))
 
-    val allItems = repository.getAllItems()
+    val allItems = repository.allItems
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-    val settings = repository.getAppSettings()
+    val settings = repository.appSettings
         .map { it ?: AppSettingsEntity() }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AppSettingsEntity())
 
@@ -116,13 +116,13 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
     val ttsVolume = MutableStateFlow(1.0f)
 
     // QR Code state
-    private val _qrBitmap = MutableStateFlow<Bitmap?>(null)
+    internal val _qrBitmap = MutableStateFlow<Bitmap?>(null)
     val qrBitmap = _qrBitmap.asStateFlow()
 
     init {
         // Seed the default folders when at most one folder exists
         viewModelScope.launch(Dispatchers.IO) {
-            val currentFolders = repository.getAllFolders().first()
+            val currentFolders = repository.allFolders.first()
             // Seeding runs only when the first database emission has zero or one folder, so a
             // store holding only the base folder still gets the full default set. It runs once per
             // ViewModel instance, in the background.
@@ -268,11 +268,10 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
         resp: String = "",
         due: String = ""
     ) {
-        // The insert runs asynchronously, so this returns before the row exists. The id and date
-        // come from the same clock read moment.
+        // The insert runs asynchronously, so this returns before the row exists. The id is
+        // ItemEntity's own random UUID, so items added in one call never share it.
         viewModelScope.launch {
             val newItem = ItemEntity(
-                id = "item_${System.currentTimeMillis()}",
                 type = type,
                 name = name,
                 text = text,
@@ -283,7 +282,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
                 pri = pri,
                 resp = resp,
                 due = due,
-                localFilePath = filePath
+                filePath = filePath
             )
             repository.insertItem(newItem)
         }
@@ -426,8 +425,8 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
             ttsEngine.synthesizeToFile(
                 text,
                 trTargetLang.value,
-                file = targetFile,
-                onComplete = { success ->
+                outputFile = targetFile,
+                onDone = { success ->
                     val dateStr = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
                     addItem(
                         type = "rec",
@@ -475,14 +474,14 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
             
             ttsEngine.synthesizeToFile(
                 text = text,
-                languageCode = lang,
+                langCode = lang,
                 voiceType = vType,
-                effect = efx,
-                speed = spd,
+                fx = efx,
+                rate = spd,
                 pitch = ptc,
-                volume = vol,
-                file = targetFile,
-                onComplete = { success ->
+                vol = vol,
+                outputFile = targetFile,
+                onDone = { success ->
                     val dateStr = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
                     addItem(
                         type = "rec",
@@ -524,7 +523,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
         val res = summaryEngine.summarize(
             text = text,
             sentenceCount = sumLength.value,
-            focusMode = sumFocus.value
+            focus = sumFocus.value
         )
 
         sumKeywords.value = res.keywords
@@ -558,10 +557,8 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
             items.forEach { actionItem ->
                 addItem(
                     type = "act",
-                    name = actionItem.text,
+                    name = actionItem.title,
                     pri = actionItem.priority,
-                    resp = actionItem.responsible,
-                    due = actionItem.due,
                     folderId = folderId
                 )
             }
@@ -761,7 +758,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
                                 done = jo.optBoolean("done", false),
                                 resp = jo.optString("resp", ""),
                                 due = jo.optString("due", ""),
-                                localFilePath = ""
+                                filePath = ""
                             )
                         )
                         count++

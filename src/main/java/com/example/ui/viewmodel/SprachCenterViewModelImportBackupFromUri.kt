@@ -24,13 +24,13 @@ internal suspend fun SprachCenterViewModel.importBackupFromUri(
             importBackupJson(jsonString)
         } else {
             withContext(Dispatchers.Main) {
-                showUriContentMissing()
+                ReadFailureToast(this@importBackupFromUri).show()
             }
         }
     } catch (e: Exception) {
         // Failures while opening or reading land here and are reported on the main thread.
         withContext(Dispatchers.Main) {
-            showUriError(e)
+            RestoreFailureToast(this@importBackupFromUri, e).show()
         }
     }
 }
