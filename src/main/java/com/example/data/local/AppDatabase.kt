@@ -15,7 +15,7 @@ abstract class AppDatabase : RoomDatabase() {
     companion object {
         // One instance per process.
         @Volatile
-        internal var INSTANCE: AppDatabase? = null
+        private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase =
             INSTANCE ?: synchronized(this) {
