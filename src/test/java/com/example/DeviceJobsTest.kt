@@ -1,0 +1,101 @@
+package com.example
+
+import android.Manifest
+import android.os.Bundle
+import android.speech.SpeechRecognizer
+import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSpeechRecognizer
+import org.robolectric.shadows.ShadowTextToSpeech
+
+class DeviceJobsTest : AppTest() {
+
+    @Before
+    fun grantMicrophoneAndMedia() {
+        shadowOf(rule.activity.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(5_000, 0) }
+    }
+
+    @Test
+    fun aRecordingIsStoredWithItsDurationInTheActiveFolderAndPlaysBack() {
+        untilDefaultFolders()
+        vm.selectFolder("ses")
+        tab("recorder")
+        tap(t("start_rec"))
+        rule.onNodeWithText(t("rec_in_progress")).assertExists()
+        tap(t("stop"))
+        until { items().size == 1 }
+        val rec = items().single()
+        assertEquals("rec" to "ses", rec.type to rec.folderId)
+        assertTrue(rec.dur, rec.dur.matches(Regex("\\d+:\\d\\d")))
+        rule.onNodeWithText("${rec.name} · ${rec.dur}").assertExists()
+        tap("▶")
+        assertEquals(rec.filePath, vm.recorderEngine.playingPath.value)
+        tap("■")
+        assertEquals(null, vm.recorderEngine.playingPath.value)
+    }
+
+    @Test
+    fun recognitionResultsReachTheTranscriptAndTranslatorAndSaveNowStoresThem() {
+        untilDefaultFolders()
+        tab("stt")
+        tap(t("start_listening"))
+        val recognizer = Shadow.extract<ShadowSpeechRecognizer>(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        recognizer.triggerOnPartialResults(results("merhaba"))
+        until { vm.sttText.value == "merhaba" }
+        recognizer.triggerOnResults(results("merhaba dünya"))
+        until { vm.sttText.value == "merhaba dünya" }
+        rule.onNodeWithText("merhaba dünya").assertExists()
+        // Each update fills one blank input, the translator's first.
+        assertEquals("merhaba" to "merhaba dünya", vm.trInputText.value to vm.sumInputText.value)
+        tap(t("stop_listening"))
+        tap(t("save_now"))
+        until { items().any { it.type == "stt" && it.text == "merhaba dünya" } }
+    }
+
+    private fun results(text: String) = Bundle().apply {
+        putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
+    }
+
+    @Test
+    fun readNowSpeaksAndStoresAVoiceItemWhileBlankTextIsRefused() {
+        untilDefaultFolders()
+        val tts = Shadow.extract<ShadowTextToSpeech>(ShadowTextToSpeech.getLastTextToSpeechInstance())
+        tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        tab("tts")
+        tap(t("read_now"))
+        untilToast("Lütfen bir metin girin")
+        tap(t("arabic_banner_title"))
+        assertEquals("ar", vm.ttsLang.value)
+        type(t("tts_hint"), "السلام عليكم")
+        tap(t("read_now"))
+        until { items().any { it.name.startsWith("🎙️ Seslendirme [AR]") && it.text == "السلام عليكم" } }
+        assertEquals("السلام عليكم", tts.lastSpokenText)
+    }
+
+    @Test
+    fun ambientTilesLoopUntilTappedAgainOrStopAll() {
+        tab("ambient")
+        val rain = "🌧️ Şiddetli Yağmur"
+        val fire = "🔥 Şömine & Kamp Ateşi"
+        tap(rain)
+        tap(fire)
+        until { vm.ambientEngine.activeSoundKeys.value == setOf("rain_heavy", "fire") }
+        rule.onNodeWithText(rain).assertIsSelected()
+        tap(rain)
+        until { vm.ambientEngine.activeSoundKeys.value == setOf("fire") }
+        rule.onNodeWithText(rain).assertIsNotSelected()
+        tap(t("stop_all"))
+        until { vm.ambientEngine.activeSoundKeys.value.isEmpty() }
+        rule.onNodeWithText(fire).assertIsNotSelected()
+    }
+}
