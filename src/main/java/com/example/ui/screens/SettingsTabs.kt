@@ -35,6 +35,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.example.data.model.AppSettingsEntity
 import com.example.data.model.DiagnosticsInfo
 import com.example.ui.theme.FrostedGlassCard
@@ -82,7 +83,7 @@ internal fun DesignTab(vm: SprachCenterViewModel, t: Labels, settings: AppSettin
             Palettes.forEach { (name, colors) ->
                 PlushPillButton({ vm.updatePalette(name) }, isSelected = settings.palette == name) {
                     Box(Modifier.size(14.dp).background(colors.primary, CircleShape))
-                    Text(" $name")
+                    Text(" $name", fontSize = 13.sp)
                 }
             }
         }
@@ -110,7 +111,7 @@ internal fun SettingsTab(vm: SprachCenterViewModel, t: Labels, settings: AppSett
         Choice(t("theme_mode"), listOf("light" to t("light_mode"), "dark" to t("dark_mode")), if (settings.theme == "dark") "dark" else "light") {
             vm.updateThemeMode(it)
         }
-        Sub(t("palettes") + " → " + t("tab_design"))
+        Pill(t("palettes") + " → " + t("tab_design")) { vm.selectTab("design") }
     }
 }
 

@@ -52,7 +52,7 @@ fun SprachCenterTheme(
     // Retrieve the matched palette color set
     val lowerPaletteName = paletteName.lowercase()
     // Palette lookup ignores case, and unknown names fall back to "champagne". The !! throws if
-    // that key is absent from palettes.
+    // that key is absent from Palettes.
     val matchedPalette: PaletteColors = Palettes[lowerPaletteName] ?: Palettes["champagne"]!!
 
     // Apply custom/hex overrides or use palette standard primary color

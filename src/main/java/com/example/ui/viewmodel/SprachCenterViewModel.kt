@@ -778,7 +778,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
     fun clearAllData() {
         viewModelScope.launch {
             repository.deleteAll()
-            // Selection returns to the base folder because every stored folder is removed.
+            // Selection returns to the base folder because every custom folder is removed.
             _selectedFolderId.value = "genel"
             _selectedItemIds.value = emptySet()
             showToast("Tüm veriler temizlendi")
