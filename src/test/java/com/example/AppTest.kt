@@ -1,5 +1,7 @@
 package com.example
 
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -56,13 +58,17 @@ abstract class AppTest {
     fun untilToast(text: String) = until { ShadowToast.showedToast(text) }
     fun untilDefaultFolders() = until { folders().size == 10 }
 
+    fun untilShown(matcher: SemanticsMatcher) = until { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
     fun tap(text: String) {
+        untilShown(hasText(text))
         rule.onNodeWithText(text).performScrollTo().performClick()
     }
 
     fun tab(key: String) = tap(t("tab_$key"))
 
     fun type(hint: String, text: String) {
+        untilShown(hasText(hint))
         rule.onNodeWithText(hint).performScrollTo().performTextInput(text)
     }
 }

@@ -5,10 +5,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
-import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -97,14 +97,14 @@ class DataJobsTest : AppTest() {
         tab("settings")
         rule.onAllNodesWithText(t("dark_mode")).onLast().performScrollTo().performClick()
         until { settingsRow()?.theme == "dark" }
-        rule.onAllNodesWithText(t("light_mode")).assertCountEquals(2)
+        until { rule.onAllNodesWithText(t("light_mode")).fetchSemanticsNodes().size == 2 }
         tab("design")
         rule.onNodeWithText("sapphire", substring = true).performScrollTo().performClick()
         until { settingsRow()?.palette == "sapphire" }
         tab("settings")
         tap("English")
         until { settingsRow()?.lang == "en" }
-        rule.onNodeWithText("⚙ Settings").assertExists()
+        untilShown(hasText("⚙ Settings"))
         rule.onNodeWithText("A+").performClick()
         assertEquals(1f, vm.fontScaleDelta.value)
         tap("A ↺")
@@ -119,7 +119,7 @@ class DataJobsTest : AppTest() {
     fun installAppShowsAQrCodeThatDecodesToTheAppLink() {
         tap(t("install_app"))
         until { vm.qrBitmap.value != null }
-        rule.onNodeWithTag("qr").assertExists()
+        untilShown(hasTestTag("qr"))
         val bitmap = vm.qrBitmap.value!!
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)

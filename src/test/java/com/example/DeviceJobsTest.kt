@@ -6,6 +6,7 @@ import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,7 +38,7 @@ class DeviceJobsTest : AppTest() {
         val rec = items().single()
         assertEquals("rec" to "ses", rec.type to rec.folderId)
         assertTrue(rec.dur, rec.dur.matches(Regex("\\d+:\\d\\d")))
-        rule.onNodeWithText("${rec.name} · ${rec.dur}").assertExists()
+        untilShown(hasText("${rec.name} · ${rec.dur}"))
         tap("▶")
         assertEquals(rec.filePath, vm.recorderEngine.playingPath.value)
         tap("■")

@@ -1,6 +1,7 @@
 package com.example
 
 import android.content.Intent
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,7 +20,7 @@ class FoldersTest : AppTest() {
         listOf("folders", "recorder", "stt", "tts", "ambient", "translator", "summary", "actions", "backup", "design", "panel", "settings")
             .forEach { rule.onNodeWithText(t("tab_$it")).assertExists() }
         untilDefaultFolders()
-        rule.onNodeWithText("💼 Toplantılar (0)").assertExists()
+        untilShown(hasText("💼 Toplantılar (0)"))
     }
 
     @Test
