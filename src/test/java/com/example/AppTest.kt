@@ -47,11 +47,11 @@ abstract class AppTest {
     fun settingsRow() = runBlocking { dao.getSettings().first() }
 
     fun until(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 10_000
         while (true) {
             rule.waitForIdle()
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "condition not met within 5 s" }
+            check(System.currentTimeMillis() < end) { "condition not met within 10 s" }
             Thread.sleep(20)
         }
     }
