@@ -8,6 +8,7 @@ import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,7 +30,8 @@ class DeviceJobsTest : AppTest() {
     @Test
     fun aRecordingIsStoredWithItsDurationInTheActiveFolderAndPlaysBack() {
         untilDefaultFolders()
-        vm.selectFolder("ses")
+        tap("GENEL")
+        rule.onNodeWithText("SES").performClick()
         tab("recorder")
         tap(t("start_rec"))
         rule.onNodeWithText(t("rec_in_progress")).assertExists()
