@@ -742,7 +742,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
                 if (itemsArr != null) {
                     for (i in 0 until itemsArr.length()) {
                         val jo = itemsArr.getJSONObject(i)
-                        // localFilePath is always blank after import because the export never
+                        // filePath is always blank after import because the export never
                         // writes file paths, so restored recordings have no audio attached.
                         repository.insertItem(
                             ItemEntity(
