@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
+import com.example.ui.screens.TABS
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -17,8 +18,7 @@ class FoldersTest : AppTest() {
     fun startShowsHeaderTabsAndTheTenDefaultFolders() {
         rule.onNodeWithText(t("app_title")).assertExists()
         rule.onNodeWithText(t("app_sub")).assertExists()
-        listOf("folders", "recorder", "stt", "tts", "ambient", "translator", "summary", "actions", "backup", "design", "panel", "settings")
-            .forEach { rule.onNodeWithText(t("tab_$it")).assertExists() }
+        TABS.forEach { rule.onNodeWithText(t("tab_$it")).assertExists() }
         untilDefaultFolders()
         untilShown(hasText("💼 Toplantılar (0)"))
     }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
 import java.io.File
+import com.example.ui.screens.TABS
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import stubs.TranslationStandIn
@@ -27,7 +28,7 @@ class StartApp : AppTest() {
         vm.executeTranslation()
         until { items().isNotEmpty() }
         val dir = File("target/screens").apply { mkdirs() }
-        listOf("folders", "recorder", "stt", "tts", "ambient", "translator", "summary", "actions", "backup", "design", "panel", "settings").forEach { key ->
+        TABS.forEach { key ->
             tab(key)
             // Scroll so that the tab's content starts at the top of the screen.
             val scroller = rule.onNode(hasScrollAction())
