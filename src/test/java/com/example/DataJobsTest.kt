@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.viewModelScope
+import com.example.qr.QrCodeGenerator
 import com.example.ui.viewmodel.SprachCenterViewModel
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -125,6 +126,7 @@ class DataJobsTest : AppTest() {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
         assertEquals("https://app.example", QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text)
+        assertEquals(21 * 24, QrCodeGenerator.generateQrBitmap("").width)
     }
 
     @Test

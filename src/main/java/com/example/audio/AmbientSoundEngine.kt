@@ -78,6 +78,11 @@ class AmbientSoundEngine(private val context: Context) {
      */
     private val activeMediaPlayers = ConcurrentHashMap<String, MediaPlayer>()
     /**
+     * Sounds still loading, each with the token of its start. A stop removes the token, so the
+     * load that finishes afterwards releases its player instead of storing it.
+     */
+    private val loadingTokens = ConcurrentHashMap<String, Any>()
+    /**
      * SupervisorJob keeps one failed load or release from cancelling the other sound coroutines.
      * All player setup and teardown runs on the IO dispatcher.
      */
@@ -99,7 +104,7 @@ class AmbientSoundEngine(private val context: Context) {
     }
 
     fun isPlaying(key: String): Boolean {
-        return activeMediaPlayers.containsKey(key)
+        return activeMediaPlayers.containsKey(key) || loadingTokens.containsKey(key)
     }
 
     fun startSound(key: String) {
@@ -115,6 +120,8 @@ class AmbientSoundEngine(private val context: Context) {
             return
         }
 
+        val token = Any()
+        loadingTokens[key] = token
         scope.launch {
             try {
                 // Yollayıcı (MediaPlayer.create) yerel raw kaynağını yükler
@@ -133,12 +140,21 @@ class AmbientSoundEngine(private val context: Context) {
                 
                 mp.start()
                 // The key is stored only after start() returns, so a sound that fails to load or
-                // play never appears in activeSoundKeys.
-                activeMediaPlayers[key] = mp
+                // play never appears in activeSoundKeys. A sound stopped while it loaded is released.
+                val kept = synchronized(loadingTokens) {
+                    loadingTokens.remove(key, token).also { if (it) activeMediaPlayers[key] = mp }
+                }
+                if (!kept) {
+                    mp.stop()
+                    mp.release()
+                    return@launch
+                }
                 
                 updateActiveKeys()
             } catch (e: Exception) {
                 android.util.Log.e("AmbientEngine", "Error playing sound $key: ${e.message}")
+            } finally {
+                loadingTokens.remove(key, token)
             }
         }
     }
@@ -146,7 +162,10 @@ class AmbientSoundEngine(private val context: Context) {
     fun stopSound(key: String) {
         // Removing the entry first makes isPlaying false at once, so a toggle right after this
         // starts a new player rather than stopping this one again.
-        val mp = activeMediaPlayers.remove(key)
+        val mp = synchronized(loadingTokens) {
+            loadingTokens.remove(key)
+            activeMediaPlayers.remove(key)
+        }
         updateActiveKeys()
         if (mp != null) {
             scope.launch {
@@ -164,8 +183,10 @@ class AmbientSoundEngine(private val context: Context) {
     fun stopAll() {
         // Snapshot the players before clearing the map, so they can still be stopped and released
         // once their keys are gone.
-        val mps = activeMediaPlayers.values.toList()
-        activeMediaPlayers.clear()
+        val mps = synchronized(loadingTokens) {
+            loadingTokens.clear()
+            activeMediaPlayers.values.toList().also { activeMediaPlayers.clear() }
+        }
         updateActiveKeys()
         
         scope.launch {

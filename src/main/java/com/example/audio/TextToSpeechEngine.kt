@@ -4,6 +4,7 @@ import android.content.Context
 import android.speech.tts.TextToSpeech
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
@@ -13,6 +14,9 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
 
     private val _isSpeaking = MutableStateFlow(false)
     val isSpeaking: kotlinx.coroutines.flow.StateFlow<Boolean> = _isSpeaking.asStateFlow()
+
+    // Completion callbacks by utterance id, called with true on done and false on error.
+    private val doneCallbacks = ConcurrentHashMap<String, (Boolean) -> Unit>()
 
     init {
         tts = TextToSpeech(context.applicationContext, this)
@@ -29,13 +33,19 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
                 }
                 override fun onDone(utteranceId: String?) {
                     _isSpeaking.value = false
+                    doneCallbacks.remove(utteranceId)?.invoke(true)
                 }
                 @Deprecated("Deprecated in Java")
                 override fun onError(utteranceId: String?) {
                     _isSpeaking.value = false
+                    doneCallbacks.remove(utteranceId)?.invoke(false)
                 }
                 override fun onError(utteranceId: String?, errorCode: Int) {
                     _isSpeaking.value = false
+                    doneCallbacks.remove(utteranceId)?.invoke(false)
+                }
+                override fun onStop(utteranceId: String?, interrupted: Boolean) {
+                    doneCallbacks.remove(utteranceId)?.invoke(false)
                 }
             })
         }
@@ -55,8 +65,11 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
         onDone: () -> Unit = {}
     ) {
         // Calls made before onInit reports success, after shutdown, or with blank text return
-        // without speaking.
-        if (!isInitialized || tts == null || text.isBlank()) return
+        // without speaking, and onDone runs at once.
+        if (!isInitialized || tts == null || text.isBlank()) {
+            onDone()
+            return
+        }
 
         // 1. Target Locale (Language)
         val targetLocale = getSupportedLocale(langCode)
@@ -125,9 +138,10 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
                 val selectedVoice = matchingVoices.firstOrNull { v ->
                     val name = v.name.lowercase()
                     // Picks the first voice in set order whose lowercased name contains a keyword
-                    // for the type; anything other than "m" or "c" uses the female list.
+                    // for the type ("male" and "man" not as part of "female" or "woman"); anything
+                    // other than "m" or "c" uses the female list.
                     when (voiceType) {
-                        "m" -> name.contains("male") || name.contains("man") || name.contains("tarik") || name.contains("david")
+                        "m" -> !name.contains("female") && !name.contains("woman") && (name.contains("male") || name.contains("man") || name.contains("tarik") || name.contains("david"))
                         "c" -> name.contains("child") || name.contains("kid")
                         else -> name.contains("female") || name.contains("woman") || name.contains("zeina") || name.contains("mouna") || name.contains("sara")
                     }
@@ -150,8 +164,13 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
         // This is set before the listener's onStart fires, so observers see speaking at once.
         _isSpeaking.value = true
         val utteranceId = "tts_${System.currentTimeMillis()}"
-        // QUEUE_FLUSH drops anything still queued or playing.
-        tts?.speak(stylizedText, TextToSpeech.QUEUE_FLUSH, params, utteranceId)
+        doneCallbacks[utteranceId] = { onDone() }
+        // QUEUE_FLUSH drops anything still queued or playing. A request the engine refuses gets
+        // no listener call, so it ends here.
+        if (tts?.speak(stylizedText, TextToSpeech.QUEUE_FLUSH, params, utteranceId) != TextToSpeech.SUCCESS) {
+            _isSpeaking.value = false
+            doneCallbacks.remove(utteranceId)?.invoke(false)
+        }
     }
 
     /**
@@ -180,7 +199,7 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
         try {
             val result = tts?.setLanguage(targetLocale)
             if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                if (langCode == "ar") tts?.setLanguage(Locale.forLanguageTag("ar-SA"))
+                if (langCode == "ar") tts?.setLanguage(Locale("ar"))
             }
         } catch (e: Exception) { }
 
@@ -215,21 +234,19 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
 
         val utteranceId = "synth_${System.currentTimeMillis()}"
         
-        // Start saving
+        // Start saving. SUCCESS here means the request was queued: onDone runs from the listener
+        // once the file is written or synthesis fails.
+        doneCallbacks[utteranceId] = onDone
         val result = tts?.synthesizeToFile(stylizedText, params, outputFile, utteranceId)
         
-        // SUCCESS here means the request was queued, so onDone(true) can run before the file is
-        // fully written.
-        if (result == TextToSpeech.SUCCESS) {
-            onDone(true)
-        } else {
-            onDone(false)
+        if (result != TextToSpeech.SUCCESS) {
+            doneCallbacks.remove(utteranceId)?.invoke(false)
         }
     }
 
     fun stop() {
         tts?.stop()
-        // The listener does not handle onStop, so the flag is cleared here.
+        // The listener's onStop only ends the utterance's callback, so the flag is cleared here.
         _isSpeaking.value = false
     }
 

@@ -39,9 +39,9 @@ object QrCodeGenerator {
      * timing strips, and fills the remaining modules with the payload bits, repeated cyclically.
      */
     private fun generateQrMatrix(text: String): Array<BooleanArray> {
-        // String.toByteArray() encodes as UTF-8, so the version thresholds count bytes. Text must
-        // be non-empty because the byte count is used as a modulus in the fill loop.
-        val bytes = text.toByteArray()
+        // String.toByteArray() encodes as UTF-8, so the version thresholds count bytes. Empty text
+        // is read as one zero byte because the byte count is used as a modulus in the fill loop.
+        val bytes = text.toByteArray().let { if (it.isEmpty()) byteArrayOf(0) else it }
         // Determine QR size based on data length, between Version 1 (21x21) and Version 4 (33x33)
         val version = when {
             // Content over 53 bytes still gets version 4. The fill reads the payload cyclically,

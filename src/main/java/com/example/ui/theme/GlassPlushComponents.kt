@@ -39,6 +39,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -116,7 +117,7 @@ fun GlassOrbButton(
             .background(
                 brush = Brush.radialGradient(
                     colors = orbColors,
-                    center = androidx.compose.ui.geometry.Offset(0.35f, 0.35f),
+                    center = with(LocalDensity.current) { androidx.compose.ui.geometry.Offset(size.toPx() * 0.35f, size.toPx() * 0.35f) },
                     radius = 200f
                 )
             )

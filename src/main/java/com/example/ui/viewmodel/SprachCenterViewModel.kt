@@ -147,21 +147,23 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
         viewModelScope.launch {
             // Each transcript update is routed only while the engine reports listening, and goes
             // to at most one field, tried in the order translation, summary, action list. A field
-            // is only written when it is blank or when the translation and summary inputs hold the
-            // same text.
+            // is only written when it is blank, still holds the previous transcript (so a growing
+            // transcript keeps filling the field it started in), or when the translation and
+            // summary inputs hold the same text.
             sttEngine.liveTranscript.collect { text ->
                 if (sttEngine.isListening.value) {
+                    val previous = sttText.value
                     sttText.value = text
                     // Translation input
-                    if (trInputText.value.isBlank() || trInputText.value == sumInputText.value) {
+                    if (trInputText.value.isBlank() || trInputText.value == previous || trInputText.value == sumInputText.value) {
                         trInputText.value = text
                     }
                     // Summarization input
-                    else if (sumInputText.value.isBlank() || sumInputText.value == trInputText.value) {
+                    else if (sumInputText.value.isBlank() || sumInputText.value == previous || sumInputText.value == trInputText.value) {
                         sumInputText.value = text
                     }
                     // Action checklist input
-                    else if (actInputText.value.isBlank()) {
+                    else if (actInputText.value.isBlank() || actInputText.value == previous) {
                         actInputText.value = text
                     }
                 }
@@ -856,11 +858,12 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
 
     override fun onCleared() {
         super.onCleared()
-        // Releases the audio engines when the ViewModel is destroyed, so playback, speech output
-        // and listening do not continue past the screen's lifetime.
+        // Releases the audio engines when the ViewModel is destroyed, so recording, playback,
+        // speech output and listening do not continue past the screen's lifetime.
         ambientEngine.stopAll()
         ttsEngine.shutdown()
         sttEngine.stopListening()
+        recorderEngine.stopRecording()
         recorderEngine.stopPlayback()
     }
 }
