@@ -15,7 +15,7 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
     private val _isSpeaking = MutableStateFlow(false)
     val isSpeaking: kotlinx.coroutines.flow.StateFlow<Boolean> = _isSpeaking.asStateFlow()
 
-    // Completion callbacks by utterance id, called with true on done and false on error.
+    // Completion callbacks by utterance id, called with true on done and false on error or stop.
     private val doneCallbacks = ConcurrentHashMap<String, (Boolean) -> Unit>()
 
     init {

@@ -2,6 +2,7 @@ package com.example.ui.screens
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.speech.SpeechRecognizer
@@ -144,8 +145,7 @@ internal fun PanelTab(t: Labels) {
 }
 
 @Composable
-internal fun QrDialog(vm: SprachCenterViewModel, t: Labels, onClose: () -> Unit) {
-    val qr by vm.qrBitmap.collectAsState()
+internal fun QrDialog(qr: Bitmap?, t: Labels, onClose: () -> Unit) {
     AlertDialog(
         onDismissRequest = onClose,
         title = { Text(t("install_app")) },
