@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps nullable [AppSettingsEntity] to a non-null flow element, falling back to defaults.
  */
-class SprachCenterViewModelSpecialFlow(
+class SettingsWithDefaultsFlow(
     private val source: Flow<AppSettingsEntity?>
 ) : Flow<AppSettingsEntity> {
     override suspend fun collect(collector: FlowCollector<AppSettingsEntity>) {
