@@ -11,7 +11,7 @@ class ActionItemEngine {
     )
 
     private val urgentRegex = Regex(
-        "(acil|urgent|hemen|kritik|dringend|sofort|asap|critique|urgente|bugün|today|sofort)", 
+        "(acil|urgent|hemen|kritik|dringend|sofort|asap|critique|urgente|bugün|today)", 
         RegexOption.IGNORE_CASE
     )
 

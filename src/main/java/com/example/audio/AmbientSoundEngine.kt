@@ -116,7 +116,7 @@ class AmbientSoundEngine(private val context: Context) {
         // getIdentifier returns 0 when no raw resource has that name, so every key must match a
         // file name under res/raw.
         if (resId == 0) {
-            android.util.Log.e("AmbientEngine", "Resource not found for key: $key")
+            Log.e("AmbientEngine", "Resource not found for key: $key")
             return
         }
 
@@ -152,7 +152,7 @@ class AmbientSoundEngine(private val context: Context) {
                 
                 updateActiveKeys()
             } catch (e: Exception) {
-                android.util.Log.e("AmbientEngine", "Error playing sound $key: ${e.message}")
+                Log.e("AmbientEngine", "Error playing sound $key: ${e.message}")
             } finally {
                 loadingTokens.remove(key, token)
             }

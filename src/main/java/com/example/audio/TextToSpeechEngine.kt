@@ -91,11 +91,11 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
         when (voiceType) {
             "m" -> { // Male Voice style: lower base pitch
                 // Pitch 1.0 becomes 0.75; pitch 0.6 would give 0.35 and is raised to 0.5.
-                finalPitch = (finalPitch * 1.0f - 0.25f).coerceAtLeast(0.5f)
+                finalPitch = (finalPitch - 0.25f).coerceAtLeast(0.5f)
             }
             "c" -> { // Child Voice style: higher base pitch
                 // Pitch 1.0 becomes 1.5; pitch 1.8 would give 2.3 and is capped at 2.0.
-                finalPitch = (finalPitch * 1.0f + 0.5f).coerceAtMost(2.0f)
+                finalPitch = (finalPitch + 0.5f).coerceAtMost(2.0f)
             }
         }
 
@@ -208,8 +208,8 @@ class TextToSpeechEngine(private val context: Context) : TextToSpeech.OnInitList
         var finalSpeed = rate
 
         when (voiceType) {
-            "m" -> { finalPitch = (finalPitch * 1.0f - 0.25f).coerceAtLeast(0.5f) }
-            "c" -> { finalPitch = (finalPitch * 1.0f + 0.5f).coerceAtMost(2.0f) }
+            "m" -> { finalPitch = (finalPitch - 0.25f).coerceAtLeast(0.5f) }
+            "c" -> { finalPitch = (finalPitch + 0.5f).coerceAtMost(2.0f) }
         }
 
         // 4. Effects

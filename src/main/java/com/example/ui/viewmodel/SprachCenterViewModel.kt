@@ -429,7 +429,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
                 trTargetLang.value,
                 outputFile = targetFile,
                 onDone = { success ->
-                    val dateStr = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+                    val dateStr = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date())
                     addItem(
                         type = "rec",
                         name = "🔊 Çeviri Sesi [${trTargetLang.value.uppercase()}] $dateStr",
@@ -484,7 +484,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
                 vol = vol,
                 outputFile = targetFile,
                 onDone = { success ->
-                    val dateStr = java.text.SimpleDateFormat("dd.MM.yyyy HH:mm", java.util.Locale.getDefault()).format(java.util.Date())
+                    val dateStr = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date())
                     addItem(
                         type = "rec",
                         name = "🎙️ Seslendirme [${lang.uppercase()}] $dateStr",
@@ -571,8 +571,8 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
     fun getBackupFileName(): String {
         // The file name embeds the local time to the minute, so two exports in the same minute
         // share a name.
-        val sdf = SimpleDateFormat("yyyyMMdd_HHmm", java.util.Locale.getDefault())
-        return "SPRACHCENTER_BACKUP_${sdf.format(java.util.Date())}.json"
+        val sdf = SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault())
+        return "SPRACHCENTER_BACKUP_${sdf.format(Date())}.json"
     }
 
     // =========================================================================
@@ -632,8 +632,8 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
             val fileName = getBackupFileName()
 
             // Standard public downloads directory on external storage
-            val downloadDir = android.os.Environment.getExternalStoragePublicDirectory(
-                android.os.Environment.DIRECTORY_DOWNLOADS
+            val downloadDir = Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS
             )
             if (!downloadDir.exists()) {
                 downloadDir.mkdirs()
@@ -648,7 +648,7 @@ class SprachCenterViewModel(application: Application) : AndroidViewModel(applica
             try {
                 val jsonStr = exportBackupJson()
                 val fileName = getBackupFileName()
-                val scopedDownloads = context.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS)
+                val scopedDownloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                     ?: context.filesDir
                 val fallbackFile = File(scopedDownloads, fileName)
                 fallbackFile.writeText(jsonStr, Charsets.UTF_8)
