@@ -124,7 +124,7 @@ class AmbientSoundEngine(private val context: Context) {
         loadingTokens[key] = token
         scope.launch {
             try {
-                // Yollayıcı (MediaPlayer.create) yerel raw kaynağını yükler
+                // MediaPlayer.create yerel raw kaynağını yükler
                 val mp = MediaPlayer.create(context, resId) ?: return@launch
                 
                 // USAGE_MEDIA places these loops under the media volume stream.

@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// --- A. TRANSPARENT LIQUID GLASS ORB/CIRCLE BUTTON (Crystal Spherical Orb) ---
+// --- TRANSPARENT LIQUID GLASS ORB/CIRCLE BUTTON (Crystal Spherical Orb) ---
 @Composable
 fun GlassOrbButton(
     onClick: () -> Unit,
@@ -185,7 +185,7 @@ fun GlassOrbButton(
     }
 }
 
-// --- B. HIGH-POLISH PLUSH DUAL-LAYER PILL BUTTON ---
+// --- HIGH-POLISH PLUSH DUAL-LAYER PILL BUTTON ---
 @Composable
 fun PlushPillButton(
     onClick: () -> Unit,
@@ -281,7 +281,7 @@ fun PlushPillButton(
     }
 }
 
-// --- C. DEDICATED FROSTED GLASS CARD CONTAINER ---
+// --- DEDICATED FROSTED GLASS CARD CONTAINER ---
 @Composable
 fun FrostedGlassCard(
     modifier: Modifier = Modifier,
@@ -312,7 +312,7 @@ fun FrostedGlassCard(
             )
             .clip(RoundedCornerShape(shapeRadius))
             .background(cardBg)
-            // "細い白枠線を表示させて境界をクッキリさせる"
+            // A thin white border keeps the edge crisp
             .border(
                 width = 1.2.dp,
                 brush = Brush.linearGradient(
@@ -332,7 +332,7 @@ fun FrostedGlassCard(
     )
 }
 
-// --- D. INTEGRATED HYBRID PILL HOME/INBOX INDICATOR ---
+// --- INTEGRATED HYBRID PILL HOME/INBOX INDICATOR ---
 @Composable
 fun HybridPillWidget(
     topIconText: String,
@@ -429,7 +429,7 @@ fun HybridPillWidget(
     }
 }
 
-// --- E. PREMIUM FOLDER SELECTOR DROP-DOWN ---
+// --- PREMIUM FOLDER SELECTOR DROP-DOWN ---
 @Composable
 fun FolderSelectorDropdown(
     folders: List<com.example.data.model.FolderEntity>,
