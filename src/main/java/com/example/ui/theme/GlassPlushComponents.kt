@@ -82,8 +82,7 @@ fun GlassOrbButton(
             primaryColor.copy(alpha = 0.70f)
         )
     } else {
-        val isDarkMode = customColors.isDark
-        if (isDarkMode) {
+        if (customColors.isDark) {
             listOf(
                 Color(0x40FFFFFF), // Very light white haze
                 Color(0x25152538), // Deep navy glass tint

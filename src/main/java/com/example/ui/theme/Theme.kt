@@ -50,10 +50,9 @@ fun SprachCenterTheme(
     )
 
     // Retrieve the matched palette color set
-    val lowerPaletteName = paletteName.lowercase()
     // Palette lookup ignores case, and unknown names fall back to "champagne". The !! throws if
     // that key is absent from Palettes.
-    val matchedPalette: PaletteColors = Palettes[lowerPaletteName] ?: Palettes["champagne"]!!
+    val matchedPalette: PaletteColors = Palettes[paletteName.lowercase()] ?: Palettes["champagne"]!!
 
     // Apply custom/hex overrides or use palette standard primary color
     val primary: Color = if (hexP.isNotBlank()) {

@@ -8,7 +8,6 @@ class QrBitmapLoader(
 ) {
     fun generate() {
         // Generation runs on the calling thread, and the result replaces any previous bitmap.
-        val bmp = QrCodeGenerator.generateQrBitmap(url, 400)
-        viewModel._qrBitmap.value = bmp
+        viewModel._qrBitmap.value = QrCodeGenerator.generateQrBitmap(url, 400)
     }
 }
