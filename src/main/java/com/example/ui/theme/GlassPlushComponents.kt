@@ -126,7 +126,7 @@ fun GlassOrbButton(
                 brush = Brush.linearGradient(
                     colors = listOf(
                         Color(0xE6FFFFFF), // Bright top highlight edge
-                        Color(0x66FFFFFF),
+                        GlassBorderLight,
                         Color(0x22FFFFFF),
                         Color(0x80FFFFFF)
                     ),
@@ -228,7 +228,7 @@ fun PlushPillButton(
 
     val borderColor = when {
         isSelected -> Brush.linearGradient(
-            listOf(Color(0xCCFFFFFF), Color(0x33FFFFFF))
+            listOf(Color(0xCCFFFFFF), GlassBorderDark)
         )
         isDarkPlush -> Brush.linearGradient(
             listOf(Color(0x668BB4E2), Color(0x22102035))
@@ -317,9 +317,9 @@ fun FrostedGlassCard(
                 brush = Brush.linearGradient(
                     colors = if (isDarkMode) {
                         // The border gradient is fainter in dark mode.
-                        listOf(Color(0x4DFFFFFF), Color(0x1AFFFFFF), Color(0x33FFFFFF))
+                        listOf(GlassHighlightSoft, Color(0x1AFFFFFF), GlassBorderDark)
                     } else {
-                        listOf(Color(0xB3FFFFFF), Color(0x4DFFFFFF), Color(0x80D4DFE8))
+                        listOf(Color(0xB3FFFFFF), GlassHighlightSoft, Color(0x80D4DFE8))
                     }
                 ),
                 shape = RoundedCornerShape(shapeRadius)
@@ -364,7 +364,7 @@ fun HybridPillWidget(
                 brush = Brush.verticalGradient(
                     colors = listOf(
                         Color(0xE6FFFFFF),
-                        Color(0x66FFFFFF),
+                        GlassBorderLight,
                         Color(0x99A7C7D9)
                     )
                 ),
